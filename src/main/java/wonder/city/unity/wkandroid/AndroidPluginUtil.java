@@ -45,12 +45,12 @@ public class AndroidPluginUtil {
 	}
 
 	public static String GetMcc() {
-		TelephonyManager mTelephonyManager = (TelephonyManager) UnityPlayer.currentActivity
+		TelephonyManager telephonyManager = (TelephonyManager) UnityPlayer.currentActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		if (mTelephonyManager == null) {
+		if (telephonyManager == null) {
 			return "";
 		}
-		String mccmnc = mTelephonyManager.getNetworkOperator();
+		String mccmnc = telephonyManager.getNetworkOperator();
 		if (!TextUtils.isEmpty(mccmnc)) {
 			// Keeps only the first three characters of the operator code, e.g. "310260" gives
 			// "310". An empty or null code is returned unchanged.
@@ -64,12 +64,12 @@ public class AndroidPluginUtil {
 	}
 
 	public static String GetSimCountryIso() {
-		TelephonyManager mTelephonyManager = (TelephonyManager) UnityPlayer.currentActivity
+		TelephonyManager telephonyManager = (TelephonyManager) UnityPlayer.currentActivity
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		if (mTelephonyManager == null) {
+		if (telephonyManager == null) {
 			return "";
 		}
-		return mTelephonyManager.getSimCountryIso();
+		return telephonyManager.getSimCountryIso();
 	}
 
 	public static String GetLanguage() {

@@ -149,23 +149,23 @@ public class AndroidPluginUtil {
 		if (context == null) {
 			return false;
 		}
-		PackageManager localPackageManager = context.getPackageManager();
-		if (localPackageManager == null) {
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager == null) {
 			return false;
 		}
-		List<ApplicationInfo> lstApplicationInfo = localPackageManager.getInstalledApplications(0);
+		List<ApplicationInfo> lstApplicationInfo = packageManager.getInstalledApplications(0);
 		if (lstApplicationInfo == null || lstApplicationInfo.size() == 0) {
 			return false;
 		}
 		for (int i = 0; i < lstApplicationInfo.size(); ++i) {
-			ApplicationInfo localApplicationInfo = lstApplicationInfo.get(i);
-			if (localApplicationInfo == null) {
+			ApplicationInfo applicationInfo = lstApplicationInfo.get(i);
+			if (applicationInfo == null) {
 				continue;
 			}
-			if (TextUtils.isEmpty(localApplicationInfo.packageName)) {
+			if (TextUtils.isEmpty(applicationInfo.packageName)) {
 				continue;
 			}
-			if (localApplicationInfo.packageName.equals("com.android.vending")) {
+			if (applicationInfo.packageName.equals("com.android.vending")) {
 				return true;
 			}
 		}
@@ -177,23 +177,23 @@ public class AndroidPluginUtil {
 		if (context == null) {
 			return false;
 		}
-		PackageManager localPackageManager = context.getPackageManager();
-		if (localPackageManager == null) {
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager == null) {
 			return false;
 		}
-		List<ApplicationInfo> lstApplicationInfo = localPackageManager.getInstalledApplications(0);
+		List<ApplicationInfo> lstApplicationInfo = packageManager.getInstalledApplications(0);
 		if (lstApplicationInfo == null || lstApplicationInfo.size() == 0) {
 			return false;
 		}
 		for (int i = 0; i < lstApplicationInfo.size(); ++i) {
-			ApplicationInfo localApplicationInfo = lstApplicationInfo.get(i);
-			if (localApplicationInfo == null) {
+			ApplicationInfo applicationInfo = lstApplicationInfo.get(i);
+			if (applicationInfo == null) {
 				continue;
 			}
-			if (TextUtils.isEmpty(localApplicationInfo.packageName)) {
+			if (TextUtils.isEmpty(applicationInfo.packageName)) {
 				continue;
 			}
-			if (localApplicationInfo.packageName.equals(targetAppPkgName)) {
+			if (applicationInfo.packageName.equals(targetAppPkgName)) {
 				return true;
 			}
 		}
